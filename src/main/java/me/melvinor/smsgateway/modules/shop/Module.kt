@@ -37,10 +37,10 @@ val shopModule = module {
         ShopLinkService(
             gatewayService = get<GatewayService>(),
             gatewaySettings = get<GatewaySettings>(),
-            serverSettings = get<LocalServerSettings>(),
+            localServerSettings = get<LocalServerSettings>(),
             shopSettings = get<ShopSettings>(),
             settingsHelper = get<SettingsHelper>(),
-            orchestrator = get<OrchestratorService>(),
+            orchestratorService = get<OrchestratorService>(),
             repository = get<ShopRepository>(),
         )
     }

@@ -79,7 +79,7 @@ class ShopAlerts(
                         guarded("MessageStateChangedEvent") {
                             // Other states, and failures while the shop is not onboarded, raise
                             // nothing.
-                            if (event.state == ProcessingState.Failed && shopSettings.isOnboarded()) {
+                            if (event.state == ProcessingState.Failed && shopSettings.isOnboarded) {
                                 onReplyFailed()
                             }
                         }
@@ -123,7 +123,7 @@ class ShopAlerts(
     }
 
     private suspend fun checkProfile() {
-        if (!shopSettings.isOnboarded()) return
+        if (!shopSettings.isOnboarded) return
         lastProfileCheckAt = System.currentTimeMillis()
         repository.refreshProfile()
     }
@@ -179,14 +179,14 @@ class ShopAlerts(
         val manager = NotificationManagerCompat.from(context)
         // Notify while paused, or on a resume after a pause while the shop is still
         // onboarded and linked; otherwise clear any standing notice.
-        val meaningful = state.paused || (wasPaused && !shopSettings.unlinkedByWebsite && shopSettings.isOnboarded())
+        val meaningful = state.paused || (wasPaused && !shopSettings.unlinkedByWebsite && shopSettings.isOnboarded)
         if (!meaningful) {
             manager.cancel(PAUSE_NOTIFICATION_ID)
             return
         }
         // Clearing above needs no permission, but posting does. The onboarding check also applies
         // to the paused case, which the meaningful test let through without it.
-        if (!shopSettings.isOnboarded() || !canNotify()) return
+        if (!shopSettings.isOnboarded || !canNotify()) return
         ensureChannel()
         val title = context.getString(if (state.paused) R.string.alert_paused_title else R.string.alert_resumed_title)
         val text = if (state.paused) {

@@ -47,7 +47,7 @@ class ShopLinkService(
             // Blank names become null, so a partner name of " " reaches the caller as absent
             // rather than as empty text.
             LinkPreview.Found(
-                businessName = info.partner?.name?.takeIf { it.isNotBlank() },
+                partnerName = info.partner?.name?.takeIf { it.isNotBlank() },
                 agentName = info.agentName?.takeIf { it.isNotBlank() },
                 shopName = info.shopName?.takeIf { it.isNotBlank() },
             )
@@ -95,7 +95,7 @@ class ShopLinkService(
         shopSettings.shopCarrier = profile.carrier
         shopSettings.customerMessagesOnly = true
         shopSettings.unlinkedByWebsite = false
-        shopSettings.onboarded = true
+        shopSettings.isOnboarded = true
         settingsHelper.autostart = true
         repository.syncAfterLink()
     }

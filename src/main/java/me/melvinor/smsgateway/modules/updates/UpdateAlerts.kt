@@ -88,7 +88,7 @@ class UpdateAlerts(
         if (recentlyNotified && !remind) return
         // These early returns come before the settings are written, so a suppressed version is
         // notified on a later check.
-        if (!shopSettings.isOnboarded()) return // no point nagging before setup
+        if (!shopSettings.isOnboarded) return // no point nagging before setup
         if (!canNotify()) return
 
         // On API 26+ a notification posted to a channel that doesn't exist isn't shown. Creating
@@ -157,7 +157,7 @@ class UpdateAlerts(
      * Failed results are ignored.
      */
     override suspend fun collect(eventBus: EventBus) {
-        eventBus.getEvents().collect { event ->
+        eventBus.events.collect { event ->
             when (event) {
                 is AppUpdatePublishedEvent -> {
                     // Re-check the version endpoint and alert if an update is available.

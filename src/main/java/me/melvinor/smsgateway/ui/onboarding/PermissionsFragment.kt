@@ -67,7 +67,7 @@ class PermissionsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The step number is fixed at 2, while the total comes from onboarding.state.totalSteps.
-        binding.header.textStep.text = getString(R.string.onb_step_of, 2, onboarding.state.totalSteps)
+        binding.header.textStep.text = getString(R.string.onb_step_of, 2, getOnboarding().state.totalSteps)
         binding.header.textTitle.setText(R.string.onb_permissions_title)
         binding.header.buttonBack.setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
 
@@ -115,7 +115,7 @@ class PermissionsFragment : Fragment() {
         binding.buttonContinue.setOnClickListener {
             val missing = ShopPermissions.missing(requireContext(), ShopPermissions.required)
             if (missing.isEmpty()) {
-                onboarding.go(ShopPhoneFragment())
+                getOnboarding().go(ShopPhoneFragment())
             } else {
                 requestPermissions.launch(
                     missing + ShopPermissions.missing(requireContext(), ShopPermissions.notifications),

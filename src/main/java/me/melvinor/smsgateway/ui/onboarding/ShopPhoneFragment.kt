@@ -145,8 +145,8 @@ class ShopPhoneFragment : Fragment() {
             // Badge text, tint and text colour all come from the network chosen above.
             simBinding.textNetworkBadge.text = network.badge
             simBinding.textNetworkBadge.backgroundTintList =
-                ColorStateList.valueOf(colorOf(requireContext(), network.color))
-            simBinding.textNetworkBadge.setTextColor(colorOf(requireContext(), network.ink))
+                ColorStateList.valueOf(requireContext().colorOf(network.color))
+            simBinding.textNetworkBadge.setTextColor(requireContext().colorOf(network.ink))
             simBinding.textSimTitle.text = getString(
                 R.string.onb_sim_title,
                 getString(R.string.onb_sim_slot, sim.simNumber),
@@ -225,9 +225,9 @@ class ShopPhoneFragment : Fragment() {
         // selectSim call and are null if no SIM was ever selected.
         val profile = ShopProfile(
             name = name,
-            phoneNumber = GhanaPhone.toLocal(number) ?: number,
+            number = GhanaPhone.toLocal(number) ?: number,
             simNumber = state.simNumber,
-            carrierName = state.carrier,
+            carrier = state.carrier,
         )
 
         // Disables the inputs and the button action before launching, so a second tap cannot start
@@ -250,7 +250,7 @@ class ShopPhoneFragment : Fragment() {
                 // The message comes from linkService, which is told whether code authentication
                 // was used.
                 binding.textError.text = linkService.describeError(
-                    requireContext(), t, isCodeAuth = auth is OnboardingState.Auth.Code,
+                    requireContext(), t, usedCode = auth is OnboardingState.Auth.Code,
                 )
                 binding.textError.visibility = View.VISIBLE
             }

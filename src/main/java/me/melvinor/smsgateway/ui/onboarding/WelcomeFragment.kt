@@ -35,12 +35,12 @@ class WelcomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.buttonLinkCode.setOnClickListener {
-            onboarding.go(LinkCodeFragment())
+            getOnboarding().go(LinkCodeFragment())
         }
         // Keep the password option in the layout but hidden.
         binding.buttonPassword.isVisible = false
         binding.buttonPassword.setOnClickListener {
-            onboarding.go(PasswordFragment())
+            getOnboarding().go(PasswordFragment())
         }
         binding.buttonServer.setOnClickListener { ServerSettingsDialog.show(requireContext()) }
 

@@ -33,8 +33,8 @@ class RecentAdapter(private val onClick: (RecentItem) -> Unit) :
             binding.badge.text = item.badge
             // The Int fields are passed to colorOf with the row's context, and its result becomes
             // the badge tint and text color.
-            binding.badge.backgroundTintList = ColorStateList.valueOf(colorOf(ctx, item.badgeColor))
-            binding.badge.setTextColor(colorOf(ctx, item.badgeInk))
+            binding.badge.backgroundTintList = ColorStateList.valueOf(ctx.colorOf(item.badgeColor))
+            binding.badge.setTextColor(ctx.colorOf(item.badgeInk))
             binding.title.text = item.title
             binding.subtitle.text = item.subtitle
             binding.trailing.text = item.trailing
@@ -50,8 +50,8 @@ class RecentAdapter(private val onClick: (RecentItem) -> Unit) :
             if (item.status != null) {
                 binding.status.text = item.status
                 binding.status.backgroundTintList =
-                    ColorStateList.valueOf(colorOf(ctx, item.statusColor))
-                binding.status.setTextColor(colorOf(ctx, item.statusInk))
+                    ColorStateList.valueOf(ctx.colorOf(item.statusColor))
+                binding.status.setTextColor(ctx.colorOf(item.statusInk))
             }
             // Replaced on every bind, so a reused holder reports its current item rather than an
             // earlier one.

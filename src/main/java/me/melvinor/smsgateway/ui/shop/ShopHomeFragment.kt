@@ -85,13 +85,13 @@ class ShopHomeFragment : Fragment() {
   private val binding get() = _binding!!
 
   // Injected lazily via Koin.
-  private val shopSettings: ShopSettings by inject()
-  private val repository: ShopRepository by inject()
+  internal val shopSettings: ShopSettings by inject()
+  internal val repository: ShopRepository by inject()
   private val gatewayService: GatewayService by inject()
   private val orchestrator: OrchestratorService by inject()
   private val connection: ConnectionService by inject()
   private val events: EventBus by inject()
-  private val linkService: ShopLinkService by inject()
+  internal val linkService: ShopLinkService by inject()
   private val updateService: UpdateService by inject()
 
   /**
@@ -109,7 +109,7 @@ class ShopHomeFragment : Fragment() {
    * A non-null value shows the server-error notice unless a higher-priority notice applies.
    * startShop resets it to null.
    */
-  private var serverError: String? = null
+  internal var serverError: String? = null
 
   /**
    * Starts as true so the no-internet notice does not appear before the connection status first
@@ -121,7 +121,7 @@ class ShopHomeFragment : Fragment() {
    * The last server snapshot, which is null until the first fetch returns. While it is null, stats
    * and the recent list fall back to local data.
    */
-  private var remote: RemoteShop? = null
+  internal var remote: RemoteShop? = null
   private var localTexts: List<IncomingMessage> = emptyList()
   private var customersToday = 0
   private var textsToday = 0
@@ -236,6 +236,17 @@ class ShopHomeFragment : Fragment() {
         .collect { if (!isOpen) startShop() }
     }
 
+    // Registration results set or clear the server-error notice.
+    viewLifecycleOwner.lifecycleScope.launch {
+      SuccessFlow(events.events).collect(SuccessCollector(this@ShopHomeFragment))
+    }
+    viewLifecycleOwner.lifecycleScope.launch {
+      FailureFlow(events.events).collect(FailureCollector(this@ShopHomeFragment))
+    }
+
+    // A pause or resume set on the website redraws the state and the cards.
+    viewLifecycleOwner.lifecycleScope.launch { observePauseState() }
+
     // Recent local texts, shown when no server orders are available.
     repository.recentTexts(6).observe(viewLifecycleOwner) {
       localTexts = it
@@ -268,25 +279,16 @@ class ShopHomeFragment : Fragment() {
     }
     viewLifecycleOwner.lifecycleScope.launch {
       viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        while (true) {
-          // The header is redrawn after each profile refresh so server-side changes to name,
-          // number or partner appear within about a minute.
-          repository.refreshProfile()
-          renderHeader()
-          delay(PROFILE_REFRESH_MS)
-        }
+        // The header is redrawn after each profile refresh so server-side changes to name,
+        // number or partner appear within about a minute.
+        syncProfileLoop()
       }
     }
     viewLifecycleOwner.lifecycleScope.launch {
       viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        while (true) {
-          // Assigning before rendering lets both renderStats and renderRecent switch to server
-          // data together. If the fetch yields null, the local fallback comes back.
-          remote = repository.fetchRemote()
-          renderStats()
-          renderRecent()
-          delay(REMOTE_REFRESH_MS)
-        }
+        // Assigning before rendering lets both renderStats and renderRecent switch to server
+        // data together. If the fetch yields null, the local fallback comes back.
+        refreshRemoteLoop()
       }
     }
 
@@ -321,7 +323,7 @@ class ShopHomeFragment : Fragment() {
     stopPulse()
   }
 
-  private fun renderHeader() {
+  internal fun renderHeader() {
     // A blank saved name counts as unset, so the brand name is shown instead.
     val name = shopSettings.shopName?.takeIf { it.isNotBlank() }
       ?: getString(R.string.kasa_brand_name)
@@ -345,7 +347,7 @@ class ShopHomeFragment : Fragment() {
     binding.textPartner.text = partner?.let { getString(R.string.shop_selling_for, it) }
   }
 
-  private fun renderState() {
+  internal fun renderState() {
     val binding = _binding ?: return
     // Reads the current pause state rather than observing it, so a pause change shows up on the
     // next renderState call.
@@ -500,7 +502,7 @@ class ShopHomeFragment : Fragment() {
     binding.textToday.text = SimpleDateFormat("EEE, d MMM", Locale.getDefault()).format(Date())
   }
 
-  private fun renderStats() {
+  internal fun renderStats() {
     val binding = _binding ?: return
     val summary = remote?.summary
     // A server summary replaces the first two stats with orders and sales, and null fields show as
@@ -520,7 +522,7 @@ class ShopHomeFragment : Fragment() {
     binding.stat3Label.setText(R.string.shop_stat_sms_sent)
   }
 
-  private fun renderRecent() {
+  internal fun renderRecent() {
     val binding = _binding ?: return
     val remoteOrders = remote?.orders
     // Any non-null server order list wins, even an empty one. In that case the screen shows the
@@ -586,7 +588,7 @@ class ShopHomeFragment : Fragment() {
         // starting "5GB" gives "G". A title with no letters gives "#".
         title.firstOrNull { it.isLetter() }?.uppercaseChar()?.toString() ?: "#"
       },
-      badgeBg = if (hasNetwork) detectedNetwork.color else R.color.kasa_brand_tint,
+      badgeColor = if (hasNetwork) detectedNetwork.color else R.color.kasa_brand_tint,
       badgeInk = if (hasNetwork) detectedNetwork.ink else R.color.kasa_brand_strong,
       title = title,
       subtitle = listOfNotNull(
@@ -595,9 +597,9 @@ class ShopHomeFragment : Fragment() {
           ?: order.network?.takeIf { it.isNotBlank() },
         order.createdAtMillis?.let { timeAgo(requireContext(), it) }
       ).joinToString(" · "),
-      amount = order.amount?.let { money(it, order.currency) }.orEmpty(),
+      trailing = order.amount?.let { money(it, order.currency) }.orEmpty(),
       status = getString(statusLabel),
-      statusBg = statusBg,
+      statusColor = statusBg,
       statusInk = statusInk
     )
   }
@@ -609,11 +611,11 @@ class ShopHomeFragment : Fragment() {
     return RecentItem(
       id = message.id,
       badge = network.badge,
-      badgeBg = network.color,
+      badgeColor = network.color,
       badgeInk = network.ink,
       title = GhanaPhone.format(message.sender),
       subtitle = message.contentPreview,
-      amount = timeAgo(requireContext(), message.createdAt),
+      trailing = timeAgo(requireContext(), message.createdAt),
       true
     )
   }
@@ -673,7 +675,7 @@ class ShopHomeFragment : Fragment() {
     ) { requestPermissions.launch(ShopPermissions.notifications) }
   }
 
-  private fun renderAttention() {
+  internal fun renderAttention() {
     // Called from LiveData and the permission callback, which can fire without a view or an
     // attached context.
     val ctx = context ?: return

@@ -5,7 +5,6 @@
 package me.melvinor.smsgateway.ui.shop
 
 import android.content.ComponentCallbacks
-import kotlin.jvm.functions.Function0
 import me.melvinor.smsgateway.modules.shop.ShopLinkService
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder

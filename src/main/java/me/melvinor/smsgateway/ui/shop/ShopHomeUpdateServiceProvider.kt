@@ -6,7 +6,6 @@
 package me.melvinor.smsgateway.ui.shop
 
 import android.content.ComponentCallbacks
-import kotlin.jvm.functions.Function0
 import me.melvinor.smsgateway.modules.updates.UpdateService
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder

@@ -238,7 +238,7 @@ class ShopSettingsFragment : Fragment() {
             } else {
                 // The row shows the checking text until checkNow calls back; that callback then
                 // replaces it with the result.
-                value(binding.rowUpdate, getString(R.string.settings_update_checking))
+                binding.rowUpdate.value(getString(R.string.settings_update_checking))
                 controller.checkNow {
                     // The row must not render against a destroyed view if the
                     // user navigated away mid-check.
@@ -570,7 +570,7 @@ class ShopSettingsFragment : Fragment() {
             )
             runCatching { startActivity(intent) }
         } else {
-            openAppSettings(requireContext())
+            requireContext().openAppSettings()
         }
     }
 
