@@ -1,0 +1,46 @@
+package me.melvinor.smsgateway
+
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import me.melvinor.smsgateway.databinding.ActivityMainBinding
+import me.melvinor.smsgateway.modules.shop.ShopSettings
+import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
+import me.melvinor.smsgateway.ui.onboarding.WelcomeFragment
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @After fun tearDown() = stopKoin()
+
+    @Test fun notOnboardedOpensOnboardingOnWelcome() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, next.component?.className)
+        assertTrue(main.isFinishing)
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, next).setup().get()
+        assertTrue(onboarding.supportFragmentManager.findFragmentById(R.id.onboardingContainer) is WelcomeFragment)
+    }
+
+    @Test fun onboardedShowsTheThreeTabs() {
+        get<ShopSettings>(ShopSettings::class.java).isOnboarded = true
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val binding = ActivityMainBinding.bind(main.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        assertEquals(3, binding.viewPager.adapter!!.itemCount)
+        binding.bottomNav.selectedItemId = R.id.navSettings
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, binding.viewPager.currentItem)
+        binding.bottomNav.selectedItemId = R.id.navActivity
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, binding.viewPager.currentItem)
+    }
+}
