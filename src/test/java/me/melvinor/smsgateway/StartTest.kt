@@ -1,15 +1,9 @@
 package me.melvinor.smsgateway
 
-import android.content.Intent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import me.melvinor.smsgateway.databinding.ActivityMainBinding
@@ -17,9 +11,7 @@ import me.melvinor.smsgateway.modules.shop.ShopSettings
 import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
 import me.melvinor.smsgateway.ui.onboarding.WelcomeFragment
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @After fun tearDown() = stopKoin()
+class StartTest : AppTest() {
 
     @Test fun notOnboardedOpensOnboardingOnWelcome() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -31,7 +23,7 @@ class StartTest {
     }
 
     @Test fun onboardedShowsTheThreeTabs() {
-        get<ShopSettings>(ShopSettings::class.java).isOnboarded = true
+        koin<ShopSettings>().isOnboarded = true
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val binding = ActivityMainBinding.bind(main.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
