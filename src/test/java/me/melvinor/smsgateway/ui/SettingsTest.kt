@@ -1,0 +1,83 @@
+package me.melvinor.smsgateway.ui
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog as CompatDialog
+import androidx.preference.ListPreference
+import androidx.preference.PreferenceManager
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import me.melvinor.smsgateway.AppTest
+import me.melvinor.smsgateway.BuildConfig
+import me.melvinor.smsgateway.R
+import me.melvinor.smsgateway.helpers.LocaleHelper
+import me.melvinor.smsgateway.modules.gateway.GatewaySettings
+import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
+import me.melvinor.smsgateway.ui.shop.AdvancedSettingsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 6 (server settings from the welcome screen) and job 16 (technical settings), and LocaleHelper's choice. */
+class SettingsTest : AppTest() {
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as CompatDialog
+
+    @Test fun serverDialogSavesHttpsRefusesHttpAndResets() {
+        val settings = koin<GatewaySettings>()
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.buttonServer).performClick()
+        ShadowLooper.idleMainLooper()
+
+        var dialog = latestDialog()
+        dialog.findViewById<TextInputEditText>(R.id.editUrl)!!.setText("http://gw.example/api")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.server_dialog_invalid),
+            dialog.findViewById<TextInputLayout>(R.id.urlLayout)!!.error)
+        assertEquals(BuildConfig.DEFAULT_SERVER_URL.trimEnd('/'), settings.serverUrl)
+
+        dialog.findViewById<TextInputEditText>(R.id.editUrl)!!.setText("https://gw.example/api/")
+        dialog.findViewById<TextInputEditText>(R.id.editToken)!!.setText(" secret ")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isShowing)
+        assertEquals("https://gw.example/api", settings.serverUrl)
+        assertEquals("secret", settings.privateToken)
+
+        activity.findViewById<android.view.View>(R.id.buttonServer).performClick()
+        ShadowLooper.idleMainLooper()
+        dialog = latestDialog()
+        assertEquals("https://gw.example/api", dialog.findViewById<TextInputEditText>(R.id.editUrl)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(BuildConfig.DEFAULT_SERVER_URL.trimEnd('/'), settings.serverUrl)
+        assertNull(settings.privateToken)
+    }
+
+    @Test fun technicalSettingsLanguageReachesLocaleHelper() {
+        val controller = Robolectric.buildActivity(AdvancedSettingsActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+        val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.settingsContainer) as SettingsFragment
+        assertEquals(koin<GatewaySettings>().serverUrl, fragment.findPreference<androidx.preference.Preference>("cloud_server")!!.summary)
+
+        val language = fragment.findPreference<ListPreference>(LocaleHelper.KEY_LANGUAGE)!!
+        // As the list dialog does on a choice.
+        if (language.callChangeListener("fr")) language.value = "fr"
+        ShadowLooper.idleMainLooper()
+        assertEquals("fr", controller.get().resources.configuration.locales[0].language)
+        assertEquals("fr", LocaleHelper.onAttach(app).resources.configuration.locales[0].language)
+    }
+
+    @Test fun localeHelperLeavesSystemAndUnsetAlone() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        assertSame(app, LocaleHelper.onAttach(app))
+        prefs.edit().putString(LocaleHelper.KEY_LANGUAGE, "system").commit()
+        assertSame(app, LocaleHelper.onAttach(app))
+    }
+}
