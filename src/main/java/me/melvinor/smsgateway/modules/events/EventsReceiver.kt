@@ -17,6 +17,7 @@ abstract class EventsReceiver : KoinComponent {
     abstract suspend fun collect(eventBus: EventBus)
 
     fun start() {
-        receiverScope.launch { collect(get<EventBus>()) }
+        val eventBus = get<EventBus>()
+        receiverScope.launch { collect(eventBus) }
     }
 }
