@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import java.io.File
 import me.melvinor.smsgateway.App
 import me.melvinor.smsgateway.AppTest
@@ -21,6 +22,7 @@ import me.melvinor.smsgateway.modules.updates.UpdateSettings
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -29,11 +31,18 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Job 17: the settings' update row, the update card, the dialog, download, check and install. */
 class UpdateFlowTest : AppTest() {
 
     private val apk = ByteArray(300_000) { (it % 251).toByte() }
+
+    /** Robolectric keeps these between tests; FileProvider's roots point into the last test's data dir. */
+    @Before fun forgetStaticState() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
 
     @Test fun settingsRowFindsDownloadsAndInstallsAnUpdateAndTheShopReopens() {
         linkShop()
