@@ -2,6 +2,7 @@ package me.melvinor.smsgateway.modules.updates
 
 import kotlinx.coroutines.runBlocking
 import me.melvinor.smsgateway.AppTest
+import me.melvinor.smsgateway.BuildConfig
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,14 +38,10 @@ class UpdateServiceTest : AppTest() {
 
     @Test fun onlyANewerBuildThatFitsTheDeviceIsAvailable() = runBlocking {
         val service = koin<UpdateService>()
-        standIn.publishUpdate(BuildConfigVersion, "1.3.0", null, 24, byteArrayOf(1))
+        standIn.publishUpdate(BuildConfig.VERSION_CODE, "1.3.0", null, 24, byteArrayOf(1))
         assertEquals(UpdateCheck.UpToDate, service.check())
-        standIn.publishUpdate(BuildConfigVersion + 1, "1.4.0", null, 99, byteArrayOf(1))
+        standIn.publishUpdate(BuildConfig.VERSION_CODE + 1, "1.4.0", null, 99, byteArrayOf(1))
         assertEquals(UpdateCheck.UpToDate, service.check())
         assertNull(service.current)
-    }
-
-    private companion object {
-        const val BuildConfigVersion = me.melvinor.smsgateway.BuildConfig.VERSION_CODE
     }
 }
