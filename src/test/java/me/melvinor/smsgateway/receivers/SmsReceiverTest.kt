@@ -7,7 +7,6 @@ import kotlinx.coroutines.runBlocking
 import me.melvinor.smsgateway.AppTest
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessageType
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessagesDao
-import me.melvinor.smsgateway.modules.messages.waitUntil
 import me.melvinor.smsgateway.modules.shop.ShopSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -15,7 +15,6 @@ import me.melvinor.smsgateway.domain.ProcessingState
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessage
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessageType
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessagesDao
-import me.melvinor.smsgateway.modules.messages.waitUntil
 import me.melvinor.smsgateway.modules.shop.ShopSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test

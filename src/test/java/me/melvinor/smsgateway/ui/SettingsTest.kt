@@ -30,6 +30,7 @@ class SettingsTest : AppTest() {
 
     @Test fun serverDialogSavesHttpsRefusesHttpAndResets() {
         val settings = koin<GatewaySettings>()
+        val before = settings.serverUrl
         val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         activity.findViewById<android.view.View>(R.id.buttonServer).performClick()
         ShadowLooper.idleMainLooper()
@@ -40,7 +41,7 @@ class SettingsTest : AppTest() {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.server_dialog_invalid),
             dialog.findViewById<TextInputLayout>(R.id.urlLayout)!!.error)
-        assertEquals(BuildConfig.DEFAULT_SERVER_URL.trimEnd('/'), settings.serverUrl)
+        assertEquals(before, settings.serverUrl)
 
         dialog.findViewById<TextInputEditText>(R.id.editUrl)!!.setText("https://gw.example/api/")
         dialog.findViewById<TextInputEditText>(R.id.editToken)!!.setText(" secret ")

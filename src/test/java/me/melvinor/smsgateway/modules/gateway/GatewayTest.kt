@@ -30,17 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 
-/** Waits (at most 5 s) until [cond] holds, idling the main looper in between. */
-internal fun waitUntil(what: String, ms: Long = 5_000, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + ms
-    while (!cond()) {
-        check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-        ShadowLooper.idleMainLooper()
-        Thread.sleep(20)
-    }
-    ShadowLooper.idleMainLooper()
-}
-
 /** Everything the bus carries from now until [Recorder.close]. */
 internal class Recorder(bus: EventBus) : AutoCloseable {
     val seen = CopyOnWriteArrayList<AppEvent>()
@@ -116,12 +105,12 @@ class GatewayTest : AppTest() {
         val id = linkShop()
         Recorder(koin()).use { events ->
             runGateway {
-                waitUntil("the events stream") { events.has<MessagesWaitingEvent>() }
+                waitUntil { events.has<MessagesWaitingEvent>() }
                 // The stream is subscribed just after its headers: push until the pause is heard.
-                waitUntil("the pause") { standIn.pause(id, "Stock check"); events.has<ShopPauseRequestedEvent>() }
-                waitUntil("settings updated") { events.has<SettingsUpdatedEvent>() }
+                waitUntil { standIn.pause(id, "Stock check"); events.has<ShopPauseRequestedEvent>() }
+                waitUntil { events.has<SettingsUpdatedEvent>() }
                 standIn.resume(id)
-                waitUntil("the resume") { events.has<ShopResumeRequestedEvent>() }
+                waitUntil { events.has<ShopResumeRequestedEvent>() }
             }
         }
     }
@@ -134,7 +123,7 @@ class GatewayTest : AppTest() {
                 Thread.sleep(300)
                 linkShop()
                 assertTrue(events.seen.none { it is MessagesWaitingEvent })
-                waitUntil("a reconnect", 8_000) { events.has<MessagesWaitingEvent>() }
+                waitUntil(ms = 8_000) { events.has<MessagesWaitingEvent>() }
             }
         }
     }

@@ -18,16 +18,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
-/** Waits up to [ms] for [condition], idling the main looper in between; fails when it never holds. */
-internal fun waitUntil(ms: Long = 5000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + ms
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met within $ms ms" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-}
-
 /** Job 8: the server's queued texts go out on the shop's SIM and their reports reach the server. */
 class SendMessagesTest : AppTest() {
 

@@ -13,7 +13,6 @@ import me.melvinor.smsgateway.modules.messages.events.MessageStateChangedEvent
 import me.melvinor.smsgateway.ui.shop.notification
 import me.melvinor.smsgateway.ui.shop.settle
 import me.melvinor.smsgateway.ui.shop.title
-import me.melvinor.smsgateway.ui.shop.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

@@ -44,17 +44,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** Polls [cond] for up to ~5 s, idling the main looper and, with [step], moving its clock on by [step] each ~0.5 s. */
-internal fun waitUntil(step: Duration? = null, cond: () -> Boolean) {
-    repeat(250) { i ->
-        ShadowLooper.idleMainLooper()
-        if (cond()) return
-        if (step != null && i % 25 == 24) shadowOf(Looper.getMainLooper()).idleFor(step)
-        Thread.sleep(20)
-    }
-    throw AssertionError("condition not met in time")
-}
-
 /** Lets background collectors act on what was just sent, for checks that nothing happened. */
 internal fun settle() {
     Thread.sleep(400)

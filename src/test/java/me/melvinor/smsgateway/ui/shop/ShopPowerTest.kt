@@ -13,7 +13,6 @@ import me.melvinor.smsgateway.modules.gateway.Recorder
 import me.melvinor.smsgateway.modules.gateway.events.MessagesWaitingEvent
 import me.melvinor.smsgateway.modules.gateway.runGateway
 import me.melvinor.smsgateway.modules.gateway.services.SSEForegroundService
-import me.melvinor.smsgateway.modules.gateway.waitUntil
 import me.melvinor.smsgateway.modules.shop.ShopLinkService
 import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
@@ -62,7 +61,7 @@ class ShopPowerTest : AppTest() {
         Recorder(koin()).use { events ->
             runGateway(started) {
                 // The connection is made when the service announces waiting messages, which it does on connect.
-                waitUntil("the events stream") { events.has<MessagesWaitingEvent>() }
+                waitUntil { events.has<MessagesWaitingEvent>() }
                 assertEquals(app.getString(R.string.shop_open), main.text(R.id.textShopState))
                 assertEquals(app.getString(R.string.shop_status_online), main.text(R.id.textStatus))
 
