@@ -52,6 +52,13 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Waits, as [waitUntil] does, until [get] gives a value, and returns it. */
+    fun <T : Any> await(get: () -> T?): T {
+        var value: T? = null
+        waitUntil { get().also { value = it } != null }
+        return value!!
+    }
+
     /** Links the shop through ShopLinkService with a fresh code of the stand-in, as onboarding does. */
     fun linkShop(name: String = "Kofi Shop", number: String = "0241234567", sim: Int? = 1): String {
         standIn.createLinkCode("CODE1", "Acme Data", "acme.example", "0201234567", "help@acme.example", "Ama", null)

@@ -80,15 +80,6 @@ class UpdateAlertsTest : AppTest() {
         assertFalse(notifies(0, 0, remind = true))
     }
 
-    private fun <T : Any> await(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 5_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private companion object {
         const val ID = 42

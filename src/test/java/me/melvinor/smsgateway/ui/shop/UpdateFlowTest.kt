@@ -143,14 +143,4 @@ class UpdateFlowTest : AppTest() {
         }
         return walk(dialog.window!!.decorView)
     }
-
-    private fun <T : Any> await(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 5_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 }
