@@ -1,5 +1,7 @@
 /*
  * Opens the shop after the device boots, when the shop owner turned autostart on.
+ * MY_PACKAGE_REPLACED reaches it only so that the app's process starts after an update (App then
+ * reopens a shop that was open); it is ignored here.
  */
 package me.melvinor.smsgateway.receivers
 

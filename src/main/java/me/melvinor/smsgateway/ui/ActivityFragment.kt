@@ -81,7 +81,6 @@ class ActivityFragment : Fragment() {
         showIncoming = incoming
         outgoingList.isVisible = !incoming
         incomingList.isVisible = incoming
-        // Only takes effect when the layout makes the buttons checkable.
         binding.buttonOutgoing.isChecked = !incoming
         binding.buttonIncoming.isChecked = incoming
     }

@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 15: the Activity tab lists outgoing and incoming texts, newest first, switched by two buttons. */
+/** Job 15: the Activity tab lists outgoing and incoming texts, newest first, switched by two buttons that mark the list shown. */
 class ActivityTabTest : AppTest() {
 
     private fun texts(list: RecyclerView, id: Int) =
@@ -48,9 +48,11 @@ class ActivityTabTest : AppTest() {
         binding.buttonIncoming.performClick()
         waitUntil { incoming.childCount == 1 }
         assertEquals(View.GONE to View.VISIBLE, outgoing.visibility to incoming.visibility)
+        assertEquals(false to true, binding.buttonOutgoing.isChecked to binding.buttonIncoming.isChecked)
         assertEquals(listOf("Hello"), texts(incoming, R.id.textViewPreview))
 
         binding.buttonOutgoing.performClick()
         assertEquals(View.VISIBLE to View.GONE, outgoing.visibility to incoming.visibility)
+        assertEquals(true to false, binding.buttonOutgoing.isChecked to binding.buttonIncoming.isChecked)
     }
 }

@@ -6,10 +6,13 @@ import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import java.net.ConnectException
+import kotlinx.coroutines.runBlocking
 import me.melvinor.smsgateway.AppTest
 import me.melvinor.smsgateway.BuildConfig
 import me.melvinor.smsgateway.R
 import me.melvinor.smsgateway.helpers.LocaleHelper
+import me.melvinor.smsgateway.modules.gateway.GatewayService
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
 import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
 import me.melvinor.smsgateway.ui.shop.AdvancedSettingsActivity
@@ -61,18 +64,33 @@ class SettingsTest : AppTest() {
         assertNull(settings.privateToken)
     }
 
-    @Test fun technicalSettingsLanguageReachesLocaleHelper() {
+    @Test fun technicalSettingsServerAndLanguageTakeEffect() {
+        linkShop()
+        val gateway = koin<GatewayService>()
+        runBlocking { gateway.getMessages() }
         val controller = Robolectric.buildActivity(AdvancedSettingsActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
         val fragment = controller.get().supportFragmentManager.findFragmentById(R.id.settingsContainer) as SettingsFragment
-        assertEquals(koin<GatewaySettings>().serverUrl, fragment.findPreference<androidx.preference.Preference>("cloud_server")!!.summary)
+        val server = fragment.findPreference<androidx.preference.Preference>("cloud_server")!!
+        assertEquals(koin<GatewaySettings>().serverUrl, server.summary)
 
-        val language = fragment.findPreference<ListPreference>(LocaleHelper.KEY_LANGUAGE)!!
-        // As the list dialog does on a choice.
-        if (language.callChangeListener("fr")) language.value = "fr"
+        // A new server takes effect at once: the gateway's next call goes there, where nothing listens.
+        server.performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("fr", controller.get().resources.configuration.locales[0].language)
-        assertEquals("fr", LocaleHelper.onAttach(app).resources.configuration.locales[0].language)
+        latestDialog().findViewById<TextInputEditText>(R.id.editUrl)!!.setText("https://127.0.0.1:1/mobile/v1")
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("https://127.0.0.1:1/mobile/v1", server.summary)
+        assertTrue(runCatching { runBlocking { gateway.getMessages() } }.exceptionOrNull() is ConnectException)
+
+        // Only languages the app has strings for are offered.
+        val language = fragment.findPreference<ListPreference>(LocaleHelper.KEY_LANGUAGE)!!
+        assertEquals(listOf("system", "en"), language.entryValues.map(CharSequence::toString))
+        // As the list dialog does on a choice.
+        if (language.callChangeListener("en")) language.value = "en"
+        ShadowLooper.idleMainLooper()
+        assertEquals("en", controller.get().resources.configuration.locales[0].toLanguageTag())
+        assertEquals("en", LocaleHelper.onAttach(app).resources.configuration.locales[0].toLanguageTag())
     }
 
     @Test fun localeHelperLeavesSystemAndUnsetAlone() {

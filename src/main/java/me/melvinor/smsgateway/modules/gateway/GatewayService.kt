@@ -2,8 +2,9 @@
  * The device's side of the gateway server. registerDevice registers the device, stores the
  * returned registration in GatewaySettings and reports the outcome on the EventBus; getMessages
  * and patchMessages use the stored device token. The HTTP client is built on first use from the
- * current server URL and private token, and resetClient drops it so the next call picks up changed
- * settings. start and stop run the foreground service that keeps the live connection.
+ * current server URL and private token, and built again when either has changed since; resetClient
+ * drops it so the next call picks up changed settings. start and stop run the foreground service
+ * that keeps the live connection.
  */
 package me.melvinor.smsgateway.modules.gateway
 
@@ -35,9 +36,16 @@ class GatewayService(
 
     private var api: GatewayApi? = null
 
+    /** The server URL and private token that [api] was built with. */
+    private var apiSettings: Pair<String, String?>? = null
+
     @Synchronized
-    private fun api(): GatewayApi =
-        api ?: GatewayApi(settings.serverUrl, settings.privateToken).also { api = it }
+    private fun api(): GatewayApi {
+        val current = settings.serverUrl to settings.privateToken
+        if (current != apiSettings) resetClient()
+        apiSettings = current
+        return api ?: GatewayApi(current.first, current.second).also { api = it }
+    }
 
     /** Drops the memoised client; the next call builds one from the current settings. */
     @Synchronized

@@ -10,6 +10,7 @@ import android.content.SharedPreferences
 import android.content.Context
 import me.melvinor.smsgateway.data.dao.MessagesDao
 import me.melvinor.smsgateway.helpers.SettingsHelper
+import me.melvinor.smsgateway.modules.events.EventBus
 import me.melvinor.smsgateway.modules.gateway.GatewayService
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessagesDao
@@ -31,6 +32,7 @@ val shopModule = module {
             logMessagesDao = get<MessagesDao>(),
             gatewaySettings = get<GatewaySettings>(),
             shopSettings = get<ShopSettings>(),
+            eventBus = get<EventBus>(),
         )
     }
     single {

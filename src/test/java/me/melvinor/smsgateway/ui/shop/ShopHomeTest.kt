@@ -26,6 +26,7 @@ import me.melvinor.smsgateway.databinding.FragmentShopHomeBinding
 import me.melvinor.smsgateway.domain.ProcessingState
 import me.melvinor.smsgateway.modules.events.EventBus
 import me.melvinor.smsgateway.modules.gateway.GatewaySettings
+import me.melvinor.smsgateway.modules.gateway.runGateway
 import me.melvinor.smsgateway.modules.gateway.services.SSEForegroundService
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessage
 import me.melvinor.smsgateway.modules.incoming.db.IncomingMessageType
@@ -35,6 +36,7 @@ import me.melvinor.smsgateway.modules.shop.ShopSettings
 import me.melvinor.smsgateway.ui.onboarding.OnboardingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -203,10 +205,15 @@ class ShopHomeTest : AppTest() {
         runBlocking { koin<EventBus>().emit(ShopPauseRequestedEvent()) }
         ShadowLooper.idleMainLooper()
         assertEquals(SSEForegroundService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        assertNull(shadowOf(app).nextStartedService)
 
+        // The website's resume reaches the closed shop through the profile loop, which opens it again.
         standIn.resume(id)
         waitUntil(minute) { !home().attentionPaused.card.isVisible }
         waitUntil { notification(43)?.title() == app.getString(R.string.alert_resumed_title) }
+        val started = await { shadowOf(app).nextStartedService }
+        assertEquals(SSEForegroundService::class.java.name, started.component?.className)
+        runGateway(started) { waitUntil { text(home().textShopState) == app.getString(R.string.shop_open) } }
 
         // Unlinked at the website: the loop pauses the shop and shows the unlinked card.
         standIn.unlink(id)

@@ -83,8 +83,10 @@ class UpdateFlowTest : AppTest() {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertArrayEquals(apk, File(app.cacheDir, "updates/update-5.apk").readBytes())
 
-        // The shop was open: the next start of the app opens it again, once.
+        // The shop was open: the next start of the app, which the installed update brings about, opens it again, once.
         assertTrue(koin<UpdateSettings>().reopenShopAfter > 0)
+        val replaced = Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName)
+        assertTrue(app.packageManager.queryBroadcastReceivers(replaced, 0).isNotEmpty())
         shop.destroy()
         ShadowLooper.idleMainLooper()
         main.pause().stop().destroy()
