@@ -20,8 +20,8 @@ import io.ktor.http.contentType
 import me.melvinor.smsgateway.modules.shop.shopHttpClient
 
 class GatewayApi(
-    private val baseUrl: String,
-    private val privateToken: String?,
+    val baseUrl: String,
+    val privateToken: String?,
 ) {
     /** Owned by this instance; close releases it. */
     private val client: HttpClient = shopHttpClient()

@@ -36,15 +36,13 @@ class GatewayService(
 
     private var api: GatewayApi? = null
 
-    /** The server URL and private token that [api] was built with. */
-    private var apiSettings: Pair<String, String?>? = null
-
     @Synchronized
     private fun api(): GatewayApi {
-        val current = settings.serverUrl to settings.privateToken
-        if (current != apiSettings) resetClient()
-        apiSettings = current
-        return api ?: GatewayApi(current.first, current.second).also { api = it }
+        val url = settings.serverUrl
+        val token = settings.privateToken
+        api?.takeIf { it.baseUrl == url && it.privateToken == token }?.let { return it }
+        resetClient()
+        return GatewayApi(url, token).also { api = it }
     }
 
     /** Drops the memoised client; the next call builds one from the current settings. */
