@@ -2,6 +2,7 @@ package me.melvinor.smsgateway
 
 import android.Manifest
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Intent
 import android.os.Looper
 import android.telephony.SmsManager
@@ -19,7 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSmsManager
 import org.robolectric.shadows.ShadowSubscriptionManager
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Not a test: the README's way to start the app from its launcher under Robolectric against a running
@@ -28,7 +35,23 @@ import org.robolectric.shadows.ShadowSubscriptionManager
  * the texts the server queues. Surefire leaves it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [LauncherRun.Radio::class])
 class LauncherRun {
+    /** Robolectric's SmsManager keeps only the last send; this one also queues each for the radio loop. */
+    @Implements(SmsManager::class)
+    class Radio : ShadowSmsManager() {
+        val sends = ConcurrentLinkedQueue<TextMultipartParams>()
+
+        @Implementation
+        override fun sendMultipartTextMessage(
+            destinationAddress: String?, scAddress: String?, parts: ArrayList<String>?,
+            sentIntents: ArrayList<PendingIntent>?, deliveryIntents: ArrayList<PendingIntent>?,
+        ) {
+            super.sendMultipartTextMessage(destinationAddress, scAddress, parts, sentIntents, deliveryIntents)
+            sends.add(lastSentMultipartTextMessageParams)
+        }
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After fun stop() = stopKoin()
@@ -65,14 +88,12 @@ class LauncherRun {
         println("Shop opened: ${started?.component?.className}")
         val service = Robolectric.buildService(SSEForegroundService::class.java, started).create().startCommand(0, 1)
 
-        val radio = shadowOf(app.getSystemService(SmsManager::class.java).createForSubscriptionId(1))
-        var reported: Any? = null
+        val radio = Shadow.extract<Radio>(app.getSystemService(SmsManager::class.java).createForSubscriptionId(1))
         val until = System.currentTimeMillis() + 1000L * (System.getProperty("seconds", "60").toLong())
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
-            val sent = radio.lastSentMultipartTextMessageParams
-            if (sent != null && sent !== reported) {
-                reported = sent
+            while (true) {
+                val sent = radio.sends.poll() ?: break
                 println("SMS to ${sent.destinationAddress}: ${sent.parts.joinToString("")}")
                 sent.sentIntents.last()?.send(Activity.RESULT_OK)
             }
