@@ -14,17 +14,17 @@ import androidx.annotation.RequiresApi
 import me.melvinor.smsgateway.modules.gateway.services.SSEForegroundService
 
 /** Calls into newer platform APIs, kept apart from their callers. */
-object `UpdateFlow$$ExternalSyntheticApiModelOutline0` {
+object NewerPlatformApis {
     @JvmStatic
     @RequiresApi(Build.VERSION_CODES.O)
-    fun m(s: String, sequence: CharSequence, i: Int): NotificationChannel {
-        return NotificationChannel(s, sequence, i)
+    fun notificationChannel(id: String, name: CharSequence, importance: Int): NotificationChannel {
+        return NotificationChannel(id, name, importance)
     }
 
     @JvmStatic
     @RequiresApi(Build.VERSION_CODES.M)
-    fun m(s: String, i: Int): KeyGenParameterSpec.Builder {
-        return KeyGenParameterSpec.Builder(s, i)
+    fun keyGenParameterSpecBuilder(keystoreAlias: String, purposes: Int): KeyGenParameterSpec.Builder {
+        return KeyGenParameterSpec.Builder(keystoreAlias, purposes)
     }
 
     @JvmStatic
@@ -32,12 +32,12 @@ object `UpdateFlow$$ExternalSyntheticApiModelOutline0` {
     }
 
     /**
-     * This overload takes flag bits rather than a boolean.
+     * Uses the stopForeground overload that takes flag bits rather than a boolean.
      */
     @JvmStatic
     @RequiresApi(Build.VERSION_CODES.N)
-    fun m(service: SSEForegroundService, i: Int) {
-        service.stopForeground(i)
+    fun stopForeground(service: SSEForegroundService, flags: Int) {
+        service.stopForeground(flags)
     }
 
     @JvmStatic
