@@ -101,3 +101,6 @@ class OnboardingActivity : AppCompatActivity() {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 }
+
+/** The hosting onboarding activity, from any hosted screen's fragment. */
+fun Fragment.getOnboarding(): OnboardingActivity = requireActivity() as OnboardingActivity
