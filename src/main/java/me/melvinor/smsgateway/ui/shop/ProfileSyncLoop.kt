@@ -28,7 +28,7 @@ internal suspend fun ShopHomeFragment.syncProfileLoop() {
         if (shopSettings.unlinkedByWebsite) {
             return
         }
-        // Cancelling the coroutine during this 60000 ms wait ends the loop.
-        delay(60000L)
+        // Cancelling the coroutine during this wait ends the loop.
+        delay(ShopHomeFragment.PROFILE_REFRESH_MS)
     }
 }

@@ -16,6 +16,6 @@ internal suspend fun ShopHomeFragment.refreshRemoteLoop() {
         remote = repository.fetchRemote()
         renderStats()
         renderRecent()
-        delay(30000L)
+        delay(ShopHomeFragment.REMOTE_REFRESH_MS)
     }
 }

@@ -822,9 +822,9 @@ class ShopHomeFragment : Fragment() {
     private const val MENU_SHARE = 2
     private const val MENU_SETTINGS = 3
     // How often the open shop pulls fresh orders from the cloud while visible.
-    private const val REMOTE_REFRESH_MS = 30_000L
+    internal const val REMOTE_REFRESH_MS = 30_000L
     // How often the cloud profile is re-fetched while visible.
-    private const val PROFILE_REFRESH_MS = 60_000L
+    internal const val PROFILE_REFRESH_MS = 60_000L
     // Minimum age of the last update check before checking again.
     private const val UPDATE_CHECK_MS = 900_000L
   }
