@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the ConnectionService of ShopHomeFragment.
  */
-internal class ShopHomeConnectionServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeConnectionServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * The return type is declared non-null while the interface allows null; Koin's get throws
@@ -25,6 +25,6 @@ internal class ShopHomeConnectionServiceProvider(private val callbacks: Componen
     callbacks.getKoinScope().get(
     ConnectionService::class,
     qualifier,
-    function
+    parameters
   )
 }

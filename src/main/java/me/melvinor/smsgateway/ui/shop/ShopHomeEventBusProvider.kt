@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the EventBus of ShopHomeFragment.
  */
-internal class ShopHomeEventBusProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeEventBusProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * Scope lookup happens here, so calling invoke before the component's Koin scope is available
@@ -23,6 +23,6 @@ internal class ShopHomeEventBusProvider(private val callbacks: ComponentCallback
     callbacks.getKoinScope().get(
     EventBus::class,
     qualifier,
-    function
+    parameters
   )
 }

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the GatewayService of ShopHomeFragment.
  */
-internal class ShopHomeGatewayServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeGatewayServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * Each call repeats the lookup, so whether the same GatewayService comes back depends on how the
@@ -24,6 +24,6 @@ internal class ShopHomeGatewayServiceProvider(private val callbacks: ComponentCa
     callbacks.getKoinScope().get(
     GatewayService::class,
     qualifier,
-    function
+    parameters
   )
 }

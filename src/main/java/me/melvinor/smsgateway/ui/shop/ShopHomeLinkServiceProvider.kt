@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the ShopLinkService of ShopHomeFragment.
  */
-internal class ShopHomeLinkServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeLinkServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * Resolution goes through the component's own scope, letting scoped definitions be found as well
@@ -23,6 +23,6 @@ internal class ShopHomeLinkServiceProvider(private val callbacks: ComponentCallb
     callbacks.getKoinScope().get(
     ShopLinkService::class,
     qualifier,
-    function
+    parameters
   )
 }

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the OrchestratorService of ShopHomeFragment.
  */
-internal class ShopHomeOrchestratorServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeOrchestratorServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * The parameter supplier, when present, is called by Koin during resolution, so parameter values
@@ -25,6 +25,6 @@ internal class ShopHomeOrchestratorServiceProvider(private val callbacks: Compon
     callbacks.getKoinScope().get(
     OrchestratorService::class,
     qualifier,
-    function
+    parameters
   )
 }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the ShopRepository of ShopHomeFragment.
  */
-internal class ShopHomeRepositoryProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeRepositoryProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * Koin's get throws when no ShopRepository definition matches the qualifier, so a missing
@@ -24,6 +24,6 @@ internal class ShopHomeRepositoryProvider(private val callbacks: ComponentCallba
     callbacks.getKoinScope().get(
     ShopRepository::class,
     qualifier,
-    function
+    parameters
   )
 }

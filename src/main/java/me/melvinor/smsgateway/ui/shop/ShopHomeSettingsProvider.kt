@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the ShopSettings of ShopHomeFragment.
  */
-internal class ShopHomeSettingsProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeSettingsProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * The component's Koin scope is looked up at call time rather than at construction, and a null
@@ -24,6 +24,6 @@ internal class ShopHomeSettingsProvider(private val callbacks: ComponentCallback
     callbacks.getKoinScope().get(
     ShopSettings::class,
     qualifier,
-    function
+    parameters
   )
 }

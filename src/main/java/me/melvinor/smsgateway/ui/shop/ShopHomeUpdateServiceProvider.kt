@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Koin injector for the UpdateService of ShopHomeFragment.
  */
-internal class ShopHomeUpdateServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val function: Function0<ParametersHolder>?) :
+internal class ShopHomeUpdateServiceProvider(private val callbacks: ComponentCallbacks, private val qualifier: Qualifier?, private val parameters: Function0<ParametersHolder>?) :
   Function0<Any?> {
   /**
    * No caching happens here, so every invoke performs a fresh Koin lookup, and a missing
@@ -24,6 +24,6 @@ internal class ShopHomeUpdateServiceProvider(private val callbacks: ComponentCal
     callbacks.getKoinScope().get(
     UpdateService::class,
     qualifier,
-    function
+    parameters
   )
 }
