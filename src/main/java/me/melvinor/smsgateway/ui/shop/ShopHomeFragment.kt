@@ -365,7 +365,7 @@ class ShopHomeFragment : Fragment() {
     // The first matching condition wins, so the order sets priority. An open, unpaused shop with
     // no internet and a server error shows the no-internet notice, and an unlinked shop always
     // shows unlinked.
-    val notice = when {
+    val (dotColor, statusText) = when {
       shopSettings.unlinkedByWebsite -> R.color.kasa_danger to R.string.shop_status_unlinked
       paused -> R.color.kasa_danger to R.string.shop_status_paused
       !isOpen -> R.color.kasa_on_hero_2 to R.string.shop_status_closed
@@ -373,7 +373,6 @@ class ShopHomeFragment : Fragment() {
       serverError != null -> R.color.kasa_danger to R.string.shop_status_server_error
       else -> R.color.kasa_success_bright to R.string.shop_status_online
     }
-    val (dotColor, statusText) = notice
     binding.statusDot.backgroundTintList = tint(dotColor)
     binding.textStatus.setText(statusText)
 
@@ -568,14 +567,13 @@ class ShopHomeFragment : Fragment() {
       ?: getString(R.string.shop_order_fallback)
     // Status matching ignores case. A null or unrecognised status shows as pending in accent
     // colors.
-    val statusRes = when (order.status?.lowercase()) {
+    val (statusLabel, statusBg, statusInk) = when (order.status?.lowercase()) {
       "paid" -> Triple(R.string.status_paid, R.color.kasa_success_soft, R.color.kasa_success_ink)
       "delivered" -> Triple(R.string.status_delivered, R.color.kasa_success_soft, R.color.kasa_success_ink)
       "failed" -> Triple(R.string.status_failed, R.color.kasa_danger_soft, R.color.kasa_danger_ink)
       "refunded" -> Triple(R.string.status_refunded, R.color.kasa_info_soft, R.color.kasa_info_ink)
       else -> Triple(R.string.status_pending, R.color.kasa_accent_soft, R.color.kasa_accent_ink)
     }
-    val (statusLabel, statusBg, statusInk) = statusRes
     // Orders without an id get "recipient-createdAt" as a key. Two id-less orders with the same
     // values would share it.
     val id = order.id ?: "${order.recipient}-${order.createdAt}"
@@ -616,7 +614,7 @@ class ShopHomeFragment : Fragment() {
       title = GhanaPhone.format(message.sender),
       subtitle = message.contentPreview,
       trailing = timeAgo(requireContext(), message.createdAt),
-      true
+      trailingMuted = true
     )
   }
 
