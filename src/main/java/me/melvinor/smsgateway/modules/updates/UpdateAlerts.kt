@@ -133,7 +133,7 @@ class UpdateAlerts(
 
     private fun canNotify(): Boolean {
         // POST_NOTIFICATIONS is a runtime grant from Android 13; on 12- it's implicit.
-        val granted = Build.VERSION.SDK_INT < 33 ||
+        val granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         // Both the runtime grant and the user's per-app notification switch must allow posting.
