@@ -8,7 +8,6 @@
  */
 package me.melvinor.smsgateway.ui.onboarding
 
-import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater

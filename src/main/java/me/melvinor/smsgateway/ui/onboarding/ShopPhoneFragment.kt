@@ -71,8 +71,7 @@ class ShopPhoneFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val onboarding = getOnboarding()
-        val state = onboarding.state
+        val state = getOnboarding().state
 
         // The step number is fixed at 3; the total comes from the onboarding state.
         binding.header.textStep.text = getString(R.string.onb_step_of, 3, state.totalSteps)
@@ -122,9 +121,8 @@ class ShopPhoneFragment : Fragment() {
     }
 
     private fun renderSims() {
-        val ctx = requireContext()
         // Sorted by slot, so the rows and the default first choice follow slot order.
-        val sims = SubscriptionsHelper.getActiveSimCards(ctx).sortedBy { it.simNumber }
+        val sims = SubscriptionsHelper.getActiveSimCards(requireContext()).sortedBy { it.simNumber }
 
         // Both are cleared so a repeated call does not leave duplicate rows or stale pairs.
         binding.simContainer.removeAllViews()

@@ -118,7 +118,6 @@ class UpdateFlow(private val activity: AppCompatActivity) : KoinComponent, Defau
                 UpdateCheck.Available -> show()
                 UpdateCheck.UpToDate -> toast(R.string.update_none)
                 UpdateCheck.Failed -> toast(R.string.update_check_failed)
-                else -> Unit
             }
             // The callback runs after every result from check, including the ones that give no
             // feedback.
@@ -167,12 +166,12 @@ class UpdateFlow(private val activity: AppCompatActivity) : KoinComponent, Defau
         // downloads.
         if (download?.isActive == true) return
 
-        val view = DialogUpdateProgressBinding.inflate(activity.layoutInflater)
-        view.progressText.text = activity.getString(R.string.update_progress, 0)
+        val progressBinding = DialogUpdateProgressBinding.inflate(activity.layoutInflater)
+        progressBinding.progressText.text = activity.getString(R.string.update_progress, 0)
 
         dialog = MaterialAlertDialogBuilder(activity)
             .setTitle(activity.getString(R.string.update_downloading, update.versionName))
-            .setView(view.root)
+            .setView(progressBinding.root)
             .setCancelable(false)
             .setNegativeButton(R.string.settings_cancel) { _, _ -> download?.cancel() }
             .show()
@@ -183,9 +182,9 @@ class UpdateFlow(private val activity: AppCompatActivity) : KoinComponent, Defau
             try {
                 val file = service.download(update) { percent ->
                     // Posted to the view so the progress is shown on the main thread.
-                    view.root.post {
-                        view.progressBar.setProgress(percent)
-                        view.progressText.text = activity.getString(R.string.update_progress, percent)
+                    progressBinding.root.post {
+                        progressBinding.progressBar.setProgress(percent)
+                        progressBinding.progressText.text = activity.getString(R.string.update_progress, percent)
                     }
                 }
 
