@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (classes onto target/classes, resources into
-# target/res), makes the app's public.xml from the first commit's R.java so every app resource keeps
+# target/res), makes the app's public.xml from the app's own R.java so every app resource keeps
 # its id (see build/SwapTypes.java for anim), and compiles all resources with Debian's aapt into target/resources.ap_ for Robolectric,
 # writing the libraries' R classes to target/generated-sources/r.
 set -euo pipefail
@@ -93,7 +93,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S "$T/res/app" "${libs[@]}" -I "$FRAMEWORK" \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-# The app's R is the first commit's R.java: drop what aapt wrote for the manifest's package.
+# The app's R is its own R.java in src/main/java: drop what aapt wrote for the manifest's package.
 manifest_pkg=$(grep -o 'package="[^"]*"' src/main/AndroidManifest.xml | head -1 | cut -d'"' -f2)
 rm -f "$T/generated-sources/r/${manifest_pkg//.//}/R.java" "$T/generated-sources/r/${APP_PKG//.//}/R.java"
 java build/SwapTypes.java "$T/resources.ap_" "$T/generated-sources/r"

@@ -1,6 +1,6 @@
 /*
  * Registers the database, its two DAOs and the outgoing-message classes in a Koin module. All are
- * singletons; MessagesService is built by the first commit's MessagesServiceFactory, which
+ * singletons; MessagesService is built by MessagesServiceFactory, which
  * resolves its nine dependencies from the same scope.
  */
 package me.melvinor.smsgateway.data

@@ -11,7 +11,7 @@ import me.melvinor.smsgateway.modules.shop.ShopSettings
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 9: received texts pass CustomerMessageFilter into incoming_messages. */
+/** Received texts pass CustomerMessageFilter into incoming_messages. */
 class SmsReceiverTest : AppTest() {
 
     /** GSM 7-bit packing of plain ASCII letters, digits and spaces (same codes in the GSM alphabet). */

@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 15: the Activity tab lists outgoing and incoming texts, newest first, switched by two buttons that mark the list shown. */
+/** The Activity tab lists outgoing and incoming texts, newest first, switched by two buttons that mark the list shown. */
 class ActivityTabTest : AppTest() {
 
     private fun texts(list: RecyclerView, id: Int) =

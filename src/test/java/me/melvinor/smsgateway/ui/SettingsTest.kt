@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 6 (server settings from the welcome screen) and job 16 (technical settings), and LocaleHelper's choice. */
+/** Server settings from the welcome screen, the technical settings, and LocaleHelper's choice. */
 class SettingsTest : AppTest() {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as CompatDialog

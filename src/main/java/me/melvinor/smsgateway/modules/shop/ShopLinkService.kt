@@ -69,7 +69,7 @@ class ShopLinkService(
 
     /**
      * Register the device with [mode], enable the gateway and persist the shop profile.
-     * Marks the shop as members-only and onboarded. Throws on registration failure.
+     * Marks the shop as customer-messages-only and onboarded. Throws on registration failure.
      *
      * Order: disable local + reset stale state + reset the API client FIRST, register,
      * then set the shop fields.

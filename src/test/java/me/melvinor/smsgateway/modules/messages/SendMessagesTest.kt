@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
-/** Job 8: the server's queued texts go out on the shop's SIM and their reports reach the server. */
+/** The server's queued texts go out on the shop's SIM and their reports reach the server. */
 class SendMessagesTest : AppTest() {
 
     private val subscriptionId = 7

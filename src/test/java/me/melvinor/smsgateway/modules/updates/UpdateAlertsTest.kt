@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 18: the update notification on connect and on the server's push, and its remind throttle. */
+/** The update notification on connect and on the server's push, and its remind throttle. */
 class UpdateAlertsTest : AppTest() {
 
     private val manager get() = app.getSystemService(NotificationManager::class.java)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import stubs.GatewayStandIn
 
-/** Jobs 2 to 5: the onboarding screens driven inside OnboardingActivity against the stand-in. */
+/** The onboarding screens driven inside OnboardingActivity against the stand-in. */
 class OnboardingTest : AppTest() {
 
     @Test fun linkCodeIsPreviewedAtTheServer() {

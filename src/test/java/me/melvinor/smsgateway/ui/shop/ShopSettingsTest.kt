@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 13: the Settings tab of a linked shop. */
+/** The Settings tab of a linked shop. */
 class ShopSettingsTest : AppTest() {
 
     private fun waitFor(condition: () -> Boolean) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 17: the settings' update row, the update card, the dialog, download, check and install. */
+/** The settings' update row, the update card, the dialog, download, check and install. */
 class UpdateFlowTest : AppTest() {
 
     private val apk = ByteArray(300_000) { (it % 251).toByte() }
